@@ -13,7 +13,7 @@ public class FavoriteFragment extends BaseChannelFragment {
     public RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            if (positionStart == 0 && itemCount == 1)
+            if (getAdapter().getItemCount() == 0)
             {
                 showMessage("Sem Favoritos!", R.drawable.ic_favorite_black_24dp);
 

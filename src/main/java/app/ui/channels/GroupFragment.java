@@ -6,8 +6,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.k.y;
-import b.x.j;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.tv.core.adapters.ChannelAdapter;
 import app.tv.core.data.AppDatabase;
@@ -41,27 +42,27 @@ public class GroupFragment extends HomeFragment {
                     int tag = getArguments() != null ? getArguments().getInt("file_tag") : fileTag;
                     String pattern = "%" + strings[0] + "%";
                     ChannelDatabase dao = (ChannelDatabase) appDatabase;
-                    j query = j.a("SELECT * FROM channels WHERE fileTag=? AND mGroupTitle like ?", 2);
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM channels WHERE fileTag=? AND mGroupTitle like ?", 2);
                     query.bindLong(1, tag);
                     if (pattern == null) {
                         query.bindNull(2);
                     } else {
                         query.bindString(2, pattern);
                     }
-                    dao.db.b();
-                    Cursor cursor = b.x.n.b_2.a(dao.db, query, false, null);
+                    dao.db.assertNotSuspendingTransaction();
+                    Cursor cursor = DBUtil.query(dao.db, query, false, null);
                     try {
-                        int cidIndex = y.a(cursor, "cid");
-                        int favoriteIndex = y.a(cursor, "favorite");
-                        int fileTagIndex = y.a(cursor, "fileTag");
-                        int nameIndex = y.a(cursor, "mChannelName");
-                        int durationIndex = y.a(cursor, "mDuration");
-                        int streamUrlIndex = y.a(cursor, "mStreamURL");
-                        int logoUrlIndex = y.a(cursor, "mLogoURL");
-                        int groupTitleIndex = y.a(cursor, "mGroupTitle");
-                        int typeIndex = y.a(cursor, "mType");
-                        int dlnaExtrasIndex = y.a(cursor, "mDLNAExtras");
-                        int pluginIndex = y.a(cursor, "mPlugin");
+                        int cidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cid");
+                        int favoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+                        int fileTagIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileTag");
+                        int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mChannelName");
+                        int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mDuration");
+                        int streamUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mStreamURL");
+                        int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mLogoURL");
+                        int groupTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mGroupTitle");
+                        int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mType");
+                        int dlnaExtrasIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mDLNAExtras");
+                        int pluginIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mPlugin");
                         channels = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             CastSessionHolder channel = new CastSessionHolder();
@@ -80,7 +81,7 @@ public class GroupFragment extends HomeFragment {
                         }
                     } finally {
                         cursor.close();
-                        query.b();
+                        query.release();
                     }
                 }
                 return channels;

@@ -13,8 +13,9 @@ import android.view.MenuInflater;
 
 import androidx.appcompat.widget.SearchView;
 
-import b.b.k.y;
-import b.x.j;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.tv.core.adapters.ChannelAdapter;
 import app.tv.core.data.ChannelDatabase;
@@ -23,6 +24,7 @@ import app.tv.core.model.CastSessionHolder;
 
 import com.quatezo.livetv.R;
 import com.quatezo.livetv.TvApp;
+import com.quatezo.livetv.activities.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,27 +58,27 @@ public class HomeFragment extends BaseChannelFragment {
                 int tag = fileTag;
                 List<CastSessionHolder> channels;
                 ChannelDatabase dao = (ChannelDatabase) TvApp.channelDao;
-                j query;
+                RoomSQLiteQuery query;
                 if (tag == -1) {
-                    query = j.a("SELECT * FROM channels", 0);
+                    query = RoomSQLiteQuery.acquire("SELECT * FROM channels", 0);
                 } else {
-                    query = j.a("SELECT * FROM channels WHERE fileTag=?", 1);
+                    query = RoomSQLiteQuery.acquire("SELECT * FROM channels WHERE fileTag=?", 1);
                     query.bindLong(1, tag);
                 }
-                dao.db.b();
-                Cursor cursor = b.x.n.b_2.a(dao.db, query, false, null);
+                dao.db.assertNotSuspendingTransaction();
+                Cursor cursor = DBUtil.query(dao.db, query, false, null);
                 try {
-                    int cidIndex = y.a(cursor, "cid");
-                    int favoriteIndex = y.a(cursor, "favorite");
-                    int fileTagIndex = y.a(cursor, "fileTag");
-                    int nameIndex = y.a(cursor, "mChannelName");
-                    int durationIndex = y.a(cursor, "mDuration");
-                    int streamUrlIndex = y.a(cursor, "mStreamURL");
-                    int logoUrlIndex = y.a(cursor, "mLogoURL");
-                    int groupTitleIndex = y.a(cursor, "mGroupTitle");
-                    int typeIndex = y.a(cursor, "mType");
-                    int dlnaExtrasIndex = y.a(cursor, "mDLNAExtras");
-                    int pluginIndex = y.a(cursor, "mPlugin");
+                    int cidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cid");
+                    int favoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+                    int fileTagIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileTag");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mChannelName");
+                    int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mDuration");
+                    int streamUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mStreamURL");
+                    int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mLogoURL");
+                    int groupTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mGroupTitle");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mType");
+                    int dlnaExtrasIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mDLNAExtras");
+                    int pluginIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mPlugin");
                     channels = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         CastSessionHolder channel = new CastSessionHolder();
@@ -95,7 +97,7 @@ public class HomeFragment extends BaseChannelFragment {
                     }
                 } finally {
                     cursor.close();
-                    query.b();
+                    query.release();
                 }
                 return channels;
             }
@@ -132,6 +134,7 @@ public class HomeFragment extends BaseChannelFragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if (!TextUtils.isEmpty(query) && !TextUtils.isEmpty(query.trim())) {
+                    ((MainActivity) getActivity()).showGroup(query);
                     return true;
                 }
                 return false;

@@ -5,8 +5,9 @@ import android.os.AsyncTask;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.y;
-import b.x.j;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.tv.core.adapters.ChannelAdapter;
 import app.tv.core.adapters.FavoriteAdapter;
@@ -30,23 +31,23 @@ class LoadFavoritesTask extends AsyncTask<Void, Void, List<CastSessionHolder>> {
     @Override
     protected List<CastSessionHolder> doInBackground(Void... voids) {
         ChannelDatabase dao = (ChannelDatabase) TvApp.channelDao;
-        j query = j.a("SELECT * FROM channels where favorite =?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM channels where favorite =?", 1);
         query.bindLong(1, 1);
-        dao.db.b();
-        Cursor cursor = b.x.n.b_2.a(dao.db, query, false, null);
+        dao.db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(dao.db, query, false, null);
         List<CastSessionHolder> favorites;
         try {
-            int cidIndex = y.a(cursor, "cid");
-            int favoriteIndex = y.a(cursor, "favorite");
-            int fileTagIndex = y.a(cursor, "fileTag");
-            int nameIndex = y.a(cursor, "mChannelName");
-            int durationIndex = y.a(cursor, "mDuration");
-            int streamUrlIndex = y.a(cursor, "mStreamURL");
-            int logoUrlIndex = y.a(cursor, "mLogoURL");
-            int groupTitleIndex = y.a(cursor, "mGroupTitle");
-            int typeIndex = y.a(cursor, "mType");
-            int dlnaExtrasIndex = y.a(cursor, "mDLNAExtras");
-            int pluginIndex = y.a(cursor, "mPlugin");
+            int cidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cid");
+            int favoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+            int fileTagIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileTag");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mChannelName");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mDuration");
+            int streamUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mStreamURL");
+            int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mLogoURL");
+            int groupTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mGroupTitle");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mType");
+            int dlnaExtrasIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mDLNAExtras");
+            int pluginIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mPlugin");
             favorites = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 CastSessionHolder channel = new CastSessionHolder();
@@ -65,7 +66,7 @@ class LoadFavoritesTask extends AsyncTask<Void, Void, List<CastSessionHolder>> {
             }
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
         return favorites;
     }

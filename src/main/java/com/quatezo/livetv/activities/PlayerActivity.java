@@ -24,7 +24,6 @@ import com.quatezo.livetv.R;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -43,6 +42,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastOptions;
@@ -154,7 +154,7 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    audioManager.setStreamVolume(player.getAudioStreamType(), progress, 0);
+                    audioManager.setStreamVolume(Util.getStreamTypeForAudioUsage(player.getAudioAttributes().usage), progress, 0);
                 }
             }
 
@@ -210,6 +210,7 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
 
                 MediaQueueItem mediaQueue = new MediaQueueItem.Builder(mediaInfo).build();
 
+                castSessionHolder = new CastSessionHolder(PlayerActivity.this);
                 castSessionHolder.remoteMediaClient.load(mediaInfo);
 
             }
@@ -220,7 +221,7 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         AdaptiveTrackSelection.Factory adaptiveTrackFactory = new AdaptiveTrackSelection.Factory();
-        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, new DefaultTrackSelector(adaptiveTrackFactory), new DefaultLoadControl());
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(new DefaultTrackSelector(adaptiveTrackFactory)).setLoadControl(new DefaultLoadControl()).build();
 
         playerView.setPlayer(player);
         playerView.setRepeatToggleModes(Player.REPEAT_MODE_ALL);
@@ -256,6 +257,6 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
 
     @Override
     public CastOptions getCastOptions(Context context) {
-        return null;
+        return new CastOptions.Builder().setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID).build();
     }
 }
