@@ -9,7 +9,9 @@ import static com.quatezo.livetv.Channels.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -22,6 +24,7 @@ import app.ui.channels.GroupFragment;
 import app.ui.channels.HomeFragment;
 
 import com.quatezo.livetv.activities.MainActivity;
+import com.quatezo.livetv.activities.PlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
 
-    public static void clickFavorite(MainActivity activity, int position) throws InterruptedException {
+    // The list's cell at this position, once it is laid out.
+    public static View cell(MainActivity activity, int position) throws InterruptedException {
         RecyclerView recycler = shown(activity).recyclerView;
         waitUntil(() -> recycler.findViewHolderForAdapterPosition(position) != null);
-        recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.channel_favorite).performClick();
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -46,6 +50,16 @@ public class ChannelListTest {
         select(activity, R.id.action_refresh);
         waitUntil(() -> names(activity).size() == 2);
         assertEquals(List.of("Globo", "SBT"), names(activity));
+    }
+
+    @Test
+    public void choosingAChannelPlaysIt() throws Exception {
+        store(7, "Globo", "Abertos", "SBT", "Abertos");
+        MainActivity activity = start(7);
+        cell(activity, 1).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/2", play.getStringExtra("ch_stream_url"));
     }
 
     @Test
@@ -81,16 +95,16 @@ public class ChannelListTest {
     public void favoritesAreMarkedListedAndUnmarked() throws Exception {
         store(7, "Globo", "Abertos", "SBT", "Abertos", "ESPN", "Esportes");
         MainActivity activity = start(7);
-        clickFavorite(activity, 0);
-        clickFavorite(activity, 2);
+        cell(activity, 0).findViewById(R.id.channel_favorite).performClick();
+        cell(activity, 2).findViewById(R.id.channel_favorite).performClick();
         select(activity, R.id.action_favorites);
         waitUntil(() -> shown(activity) instanceof FavoriteFragment && shown(activity).getAdapter() != null);
         assertEquals(List.of("Globo", "ESPN"), names(activity));
 
-        clickFavorite(activity, 0);
+        cell(activity, 0).findViewById(R.id.channel_favorite).performClick();
         assertEquals(List.of("ESPN"), names(activity));
         assertEquals(View.VISIBLE, shown(activity).recyclerView.getVisibility());
-        clickFavorite(activity, 0);
+        cell(activity, 0).findViewById(R.id.channel_favorite).performClick();
         assertEquals(View.VISIBLE, shown(activity).errorView.getVisibility());
         assertEquals("Sem Favoritos!", shown(activity).errorMessage.getText().toString());
 
