@@ -12,15 +12,18 @@ import app.tv.core.model.CastSessionHolder;
 import app.ui.channels.BaseChannelFragment;
 
 import com.quatezo.livetv.activities.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-// Test helpers: channel rows stored off the main thread, as Room asks, MainActivity on a playlist, and waiting on background work.
+// Test helpers: channel rows stored off the main thread, as Room asks, MainActivity on a playlist, a local server, and waiting on background work.
 public class Channels {
 
     public static void store(int fileTag, String... nameAndGroup) throws InterruptedException {
@@ -36,6 +39,18 @@ public class Channels {
         Thread thread = new Thread(() -> TvApp.channelDao.replaceChannels(fileTag, channels));
         thread.start();
         thread.join();
+    }
+
+    // Serves body at path on 127.0.0.1.
+    public static HttpServer serve(String path, byte[] body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {

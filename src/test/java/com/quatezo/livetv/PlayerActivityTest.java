@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -67,14 +66,7 @@ public class PlayerActivityTest {
 
     @Test
     public void playsAServedFile() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] media = wav();
-        server.createContext("/silencio.wav", exchange -> {
-            exchange.sendResponseHeaders(200, media.length);
-            exchange.getResponseBody().write(media);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Channels.serve("/silencio.wav", wav());
         PlayerActivity activity = play("http://127.0.0.1:" + server.getAddress().getPort() + "/silencio.wav");
         waitWhileLoading(activity);
         server.stop(0);

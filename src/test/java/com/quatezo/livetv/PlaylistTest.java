@@ -2,6 +2,7 @@ package com.quatezo.livetv;
 
 import static com.quatezo.livetv.Channels.names;
 import static com.quatezo.livetv.Channels.select;
+import static com.quatezo.livetv.Channels.serve;
 import static com.quatezo.livetv.Channels.shown;
 import static com.quatezo.livetv.Channels.start;
 import static com.quatezo.livetv.Channels.waitUntil;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,13 +80,7 @@ public class PlaylistTest {
 
     @Test
     public void addressLoadListsThePlaylistAndReplacesItOnReload() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/lista.m3u", exchange -> {
-            exchange.sendResponseHeaders(200, PLAYLIST.length());
-            exchange.getResponseBody().write(PLAYLIST.getBytes());
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve("/lista.m3u", PLAYLIST.getBytes());
         PeekFileActivity.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/lista.m3u";
         MainActivity main = start(-1);
         for (int load = 0; load < 2; load++) {
