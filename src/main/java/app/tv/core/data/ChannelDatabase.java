@@ -21,19 +21,15 @@ public class ChannelDatabase implements AppDatabase {
         SupportSQLiteStatement delete = db.compileStatement("DELETE FROM channels WHERE fileTag=?");
         SupportSQLiteStatement insert = db.compileStatement("INSERT INTO channels (favorite,fileTag,mChannelName,mDuration,"
                 + "mStreamURL,mLogoURL,mGroupTitle,mType,mDLNAExtras,mPlugin) VALUES (?,?,?,?,?,?,?,?,?,?)");
-        db.beginTransaction();
-        try {
-            delete.bindLong(1, fileTag);
+        delete.bindLong(1, fileTag);
+        db.runInTransaction(() -> {
             delete.executeUpdateDelete();
             for (CastSessionHolder channel : channels) {
                 SimpleSQLiteQuery.bind(insert, new Object[]{channel.favorite, channel.fileTag, channel.mChannelName, channel.mDuration,
                         channel.mStreamURL, channel.mLogoURL, channel.mGroupTitle, channel.mType, channel.mDLNAExtras, channel.mPlugin});
                 insert.executeInsert();
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     @Override
@@ -42,12 +38,6 @@ public class ChannelDatabase implements AppDatabase {
         SupportSQLiteStatement update = db.compileStatement("UPDATE channels SET favorite=? WHERE cid=?");
         update.bindLong(1, favorite ? 1 : 0);
         update.bindLong(2, cid);
-        db.beginTransaction();
-        try {
-            update.executeUpdateDelete();
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        db.runInTransaction(update::executeUpdateDelete);
     }
 }

@@ -21,6 +21,7 @@ public class M3uParser {
 
     public static List<CastSessionHolder> parse(String path) throws IOException {
         List<CastSessionHolder> channels = new ArrayList<>();
+        int fileTag = fileTag(path);
         CastSessionHolder channel = null;
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             String line;
@@ -30,7 +31,7 @@ public class M3uParser {
                     String info = line.substring("#EXTINF:".length());
                     int comma = info.indexOf(',', info.lastIndexOf('"') + 1);
                     channel = new CastSessionHolder();
-                    channel.fileTag = fileTag(path);
+                    channel.fileTag = fileTag;
                     channel.mDuration = (int) Double.parseDouble(info.split("[\\s,]", 2)[0]);
                     channel.mChannelName = info.substring(comma + 1).trim();
                     Matcher attribute = ATTRIBUTE.matcher(info.substring(0, comma));
