@@ -1,6 +1,7 @@
 package com.quatezo.livetv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -70,7 +70,9 @@ public class PlayerActivityTest {
         PlayerActivity activity = play("http://127.0.0.1:" + server.getAddress().getPort() + "/silencio.wav");
         waitWhileLoading(activity);
         server.stop(0);
-        assertEquals(Player.STATE_READY, activity.player.getPlaybackState());
+        // Robolectric's audio track takes the samples at once, so the player may be READY or already ENDED.
+        assertEquals(30000, activity.player.getDuration());
+        assertNull(activity.player.getPlayerError());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
