@@ -101,7 +101,11 @@ public class ChannelListTest {
         waitUntil(() -> shown(activity) instanceof FavoriteFragment && shown(activity).getAdapter() != null);
         assertEquals(List.of("Globo", "ESPN"), names(activity));
 
-        cell(activity, 0).findViewById(R.id.channel_favorite).performClick();
+        View globo = cell(activity, 0);
+        globo.findViewById(R.id.channel_favorite).performClick();
+        // Taps on the row that is leaving the list do nothing.
+        globo.findViewById(R.id.channel_favorite).performClick();
+        globo.performClick();
         assertEquals(List.of("ESPN"), names(activity));
         assertEquals(View.VISIBLE, shown(activity).recyclerView.getVisibility());
         cell(activity, 0).findViewById(R.id.channel_favorite).performClick();

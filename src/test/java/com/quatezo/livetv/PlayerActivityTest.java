@@ -1,6 +1,8 @@
 package com.quatezo.livetv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -42,9 +46,13 @@ public class PlayerActivityTest {
         PeekFileActivity.downloadUrl = WRITTEN_URL;
     }
 
-    public static PlayerActivity play(String streamUrl) {
+    public static ActivityController<PlayerActivity> playing(String streamUrl) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("ch_stream_url", streamUrl);
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+    }
+
+    public static PlayerActivity play(String streamUrl) {
+        return playing(streamUrl).get();
     }
 
     public static void waitWhileLoading(PlayerActivity activity) throws InterruptedException {
@@ -67,13 +75,24 @@ public class PlayerActivityTest {
     @Test
     public void playsAServedFile() throws Exception {
         HttpServer server = Channels.serve("/silencio.wav", wav());
-        PlayerActivity activity = play("http://127.0.0.1:" + server.getAddress().getPort() + "/silencio.wav");
+        ActivityController<PlayerActivity> controller = playing("http://127.0.0.1:" + server.getAddress().getPort() + "/silencio.wav");
+        PlayerActivity activity = controller.get();
         waitWhileLoading(activity);
-        server.stop(0);
         // Robolectric's audio track takes the samples at once, so the player may be READY or already ENDED.
         assertEquals(30000, activity.player.getDuration());
         assertNull(activity.player.getPlayerError());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
+
+        // Leaving the screen stops the player, coming back prepares it again, and closing the screen releases it.
+        controller.pause().stop();
+        assertEquals(Player.STATE_IDLE, activity.player.getPlaybackState());
+        controller.start();
+        assertNotEquals(Player.STATE_IDLE, activity.player.getPlaybackState());
+        Thread playback = activity.player.getPlaybackLooper().getThread();
+        controller.pause().stop().destroy();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
+        server.stop(0);
     }
 
     @Test

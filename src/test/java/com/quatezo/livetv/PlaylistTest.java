@@ -144,9 +144,10 @@ public class PlaylistTest {
         Files.writeString(file.toPath(), "#EXTM3U\n\n"
                 + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1/a.png\" group-title=\"Notícias, Brasil\",Canal, Um\n"
                 + "#EXTVLCOPT:http-user-agent=VLC\n\nhttp://127.0.0.1/um.m3u8\n"
-                + "#EXTINF:120,Sem Grupo\nhttp://127.0.0.1/dois.mp4\n");
+                + "#EXTINF:120,Sem Grupo\nhttp://127.0.0.1/dois.mp4\n"
+                + "#EXTINF:-1 group-title=\"Filmes\",Canal \"Cinema\"\nhttp://127.0.0.1/tres.ts\n#EXTINF: -1\nhttp://127.0.0.1/quatro.ts\n");
         List<CastSessionHolder> channels = M3uParser.parse(file.getPath());
-        assertEquals(2, channels.size());
+        assertEquals(4, channels.size());
         CastSessionHolder first = channels.get(0);
         assertEquals(List.of(-1, "Canal, Um", "http://127.0.0.1/a.png", "Notícias, Brasil", "http://127.0.0.1/um.m3u8"),
                 List.of(first.mDuration, first.mChannelName, first.mLogoURL, first.mGroupTitle, first.mStreamURL));
@@ -154,5 +155,7 @@ public class PlaylistTest {
         assertEquals(List.of(120, "Sem Grupo", "http://127.0.0.1/dois.mp4"), List.of(second.mDuration, second.mChannelName, second.mStreamURL));
         assertNull(second.mGroupTitle);
         assertEquals(M3uParser.fileTag(file.getPath()), second.fileTag);
+        // A title may hold quotes; a line with a space before its duration and no comma gives an empty title.
+        assertEquals(List.of("Canal \"Cinema\"", "Filmes", ""), List.of(channels.get(2).mChannelName, channels.get(2).mGroupTitle, channels.get(3).mChannelName));
     }
 }

@@ -83,8 +83,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             name = itemView.findViewById(R.id.channel_name);
             group = itemView.findViewById(R.id.channel_group);
             favorite = itemView.findViewById(R.id.channel_favorite);
-            itemView.setOnClickListener(v -> listener.onChannelClicked(channels.get(getAdapterPosition())));
-            favorite.setOnClickListener(v -> toggleFavorite(getAdapterPosition()));
+            // A row that is leaving the list has no position.
+            itemView.setOnClickListener(v -> { if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.onChannelClicked(channels.get(getAdapterPosition())); });
+            favorite.setOnClickListener(v -> { if (getAdapterPosition() != RecyclerView.NO_POSITION) toggleFavorite(getAdapterPosition()); });
         }
     }
 }

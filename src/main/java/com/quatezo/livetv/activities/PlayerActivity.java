@@ -253,6 +253,19 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
     @Override
     public void onStart() {
         super.onStart();
+        if (player.getPlaybackState() == Player.STATE_IDLE) player.prepare(createMediaSource2(Uri.parse(streamUrl)));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        player.stop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     @Override

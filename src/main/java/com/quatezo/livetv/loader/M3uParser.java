@@ -13,6 +13,8 @@ import java.util.regex.Pattern;
 // Reads an M3U playlist: each #EXTINF line and the next line that is not a comment make one channel.
 public class M3uParser {
     public static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
+    // The attributes run up to the first comma outside quotes; the title follows that comma.
+    public static final Pattern ATTRIBUTES = Pattern.compile("[^\",]*(\"[^\"]*\"[^\",]*)*");
 
     // The same file always gets the same tag, so loading it again replaces its channels.
     public static int fileTag(String path) {
@@ -29,11 +31,13 @@ public class M3uParser {
                 line = line.trim();
                 if (line.startsWith("#EXTINF:")) {
                     String info = line.substring("#EXTINF:".length());
-                    int comma = info.indexOf(',', info.lastIndexOf('"') + 1);
+                    Matcher attributes = ATTRIBUTES.matcher(info);
+                    attributes.lookingAt();
+                    int comma = attributes.end();
                     channel = new CastSessionHolder();
                     channel.fileTag = fileTag;
-                    channel.mDuration = (int) Double.parseDouble(info.split("[\\s,]", 2)[0]);
-                    channel.mChannelName = info.substring(comma + 1).trim();
+                    channel.mDuration = (int) Double.parseDouble(info.trim().split("[\\s,]", 2)[0]);
+                    channel.mChannelName = comma < info.length() ? info.substring(comma + 1).trim() : "";
                     Matcher attribute = ATTRIBUTE.matcher(info.substring(0, comma));
                     while (attribute.find()) {
                         if (attribute.group(1).equals("tvg-logo")) channel.mLogoURL = attribute.group(2);
