@@ -30,13 +30,13 @@ public class M3uParser {
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 if (line.startsWith("#EXTINF:")) {
-                    String info = line.substring("#EXTINF:".length());
+                    String info = line.substring("#EXTINF:".length()).trim();
                     Matcher attributes = ATTRIBUTES.matcher(info);
                     attributes.lookingAt();
                     int comma = attributes.end();
                     channel = new CastSessionHolder();
                     channel.fileTag = fileTag;
-                    channel.mDuration = (int) Double.parseDouble(info.trim().split("[\\s,]", 2)[0]);
+                    channel.mDuration = (int) Double.parseDouble(info.split("[\\s,]", 2)[0]);
                     channel.mChannelName = comma < info.length() ? info.substring(comma + 1).trim() : "";
                     Matcher attribute = ATTRIBUTE.matcher(info.substring(0, comma));
                     while (attribute.find()) {
