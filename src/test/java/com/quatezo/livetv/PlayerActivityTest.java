@@ -106,10 +106,10 @@ public class PlayerActivityTest {
     @Test
     public void sourceFollowsTheStreamType() {
         PlayerActivity activity = play("http://127.0.0.1:1/canal.mp4");
-        assertTrue(activity.createMediaSource2(Uri.parse("http://127.0.0.1/canal.m3u8")) instanceof HlsMediaSource);
-        assertTrue(activity.createMediaSource2(Uri.parse("http://127.0.0.1/canal.mpd")) instanceof DashMediaSource);
-        assertTrue(activity.createMediaSource2(Uri.parse("http://127.0.0.1/canal.ism")) instanceof SsMediaSource);
-        assertTrue(activity.createMediaSource2(Uri.parse("http://127.0.0.1/canal.ts")) instanceof ProgressiveMediaSource);
+        assertTrue(activity.createMediaSource(Uri.parse("http://127.0.0.1/canal.m3u8")) instanceof HlsMediaSource);
+        assertTrue(activity.createMediaSource(Uri.parse("http://127.0.0.1/canal.mpd")) instanceof DashMediaSource);
+        assertTrue(activity.createMediaSource(Uri.parse("http://127.0.0.1/canal.ism")) instanceof SsMediaSource);
+        assertTrue(activity.createMediaSource(Uri.parse("http://127.0.0.1/canal.ts")) instanceof ProgressiveMediaSource);
     }
 
     @Test

@@ -44,7 +44,6 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
@@ -77,13 +76,11 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
 
     public final DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         DefaultBandwidthMeter bandwidthMeter = useBandwidthMeter ? this.bandwidthMeter : null;
-        DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new DefaultHttpDataSourceFactory(
+        return new DefaultDataSourceFactory(this, bandwidthMeter, new DefaultHttpDataSourceFactory(
                 Util.getUserAgent(this, "ExoPlayerDemo"), bandwidthMeter));
-
-        return defaultDataSourceFactory;
     }
 
-    public final MediaSource createMediaSource2(Uri uri) {
+    public final MediaSource createMediaSource(Uri uri) {
         switch (Util.inferContentType(uri)) {
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(
@@ -135,7 +132,7 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
             forwardLayout.setVisibility(View.GONE);
             seekbarLayout.setVisibility(View.GONE);
             liveTvText.setVisibility(View.VISIBLE);
-        } else if (PeekFileActivity.downloadUrl != "https://files.example/uc?export=download&id=FILE_ID") {
+        } else {
             rewindLayout.setVisibility(View.VISIBLE);
             forwardLayout.setVisibility(View.VISIBLE);
             seekbarLayout.setVisibility(View.VISIBLE);
@@ -201,14 +198,10 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
         castButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = Uri.parse(streamUrl).toString();
-
-                MediaInfo mediaInfo = new MediaInfo.Builder(url)
+                MediaInfo mediaInfo = new MediaInfo.Builder(streamUrl)
                         .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                         .setContentType("video/x-unknown")
                         .build();
-
-                MediaQueueItem mediaQueue = new MediaQueueItem.Builder(mediaInfo).build();
 
                 castSessionHolder = new CastSessionHolder(PlayerActivity.this);
                 castSessionHolder.remoteMediaClient.load(mediaInfo);
@@ -228,8 +221,7 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
         playerView.setUseController(true);
         playerView.requestFocus();
 
-        MediaSource ms = createMediaSource2(Uri.parse(streamUrl));
-        player.prepare(ms);
+        player.prepare(createMediaSource(Uri.parse(streamUrl)));
         player.setPlayWhenReady(true);
         player.addListener(new PlayerEventListener(this));
 
@@ -253,7 +245,7 @@ public class PlayerActivity extends AppCompatActivity implements OptionsProvider
     @Override
     public void onStart() {
         super.onStart();
-        if (player.getPlaybackState() == Player.STATE_IDLE) player.prepare(createMediaSource2(Uri.parse(streamUrl)));
+        if (player.getPlaybackState() == Player.STATE_IDLE) player.prepare(createMediaSource(Uri.parse(streamUrl)));
     }
 
     @Override
