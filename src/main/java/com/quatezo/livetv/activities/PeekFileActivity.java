@@ -56,12 +56,12 @@ public class PeekFileActivity extends AppCompatActivity implements FileSelection
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peek_file);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(view -> openOptionsMenu());
 
         new UrlFileLoader(this, this, downloadUrl, this);
@@ -97,8 +97,6 @@ public class PeekFileActivity extends AppCompatActivity implements FileSelection
             boolean canAccessExternalStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
             if (canAccessExternalStorage) {
-                final String XBASE_FOLDER = Environment.getExternalStorageDirectory().getPath();
-
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setTitle("Choice \"Xbase\" file");
 
@@ -110,7 +108,7 @@ public class PeekFileActivity extends AppCompatActivity implements FileSelection
                 ListView listView = new ListView(this);
 
                 //start listing in this folder
-                File myPath = new File(XBASE_FOLDER);
+                File myPath = Environment.getExternalStorageDirectory();
                 textView.setText(myPath.getPath());
 
                 //filter for the listed files
