@@ -113,7 +113,7 @@ public abstract class BaseChannelFragment extends Fragment {
                         break;
                 }
                 recyclerView.setLayoutManager(layoutManager);
-                ChannelAdapter adapter = ((ChannelAdapter) getAdapter());
+                ChannelAdapter adapter = (ChannelAdapter) getAdapter();
                 adapter.layoutType = column;
                 showAdapter(adapter);
                 break;

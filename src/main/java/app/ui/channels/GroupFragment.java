@@ -11,7 +11,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import app.tv.core.adapters.ChannelAdapter;
-import app.tv.core.data.AppDatabase;
 import app.tv.core.data.ChannelDatabase;
 import app.tv.core.listeners.ChannelListener;
 import app.tv.core.model.CastSessionHolder;
@@ -38,17 +37,12 @@ public class GroupFragment extends HomeFragment {
                 List<CastSessionHolder> channels = null;
                 if(!TextUtils.isEmpty(strings[0])) {
                     Log.d("GroupFragment", "doInBackground: " + strings[0]);
-                    AppDatabase appDatabase = TvApp.channelDao;
                     int tag = getArguments() != null ? getArguments().getInt("file_tag") : fileTag;
                     String pattern = "%" + strings[0] + "%";
-                    ChannelDatabase dao = (ChannelDatabase) appDatabase;
+                    ChannelDatabase dao = (ChannelDatabase) TvApp.channelDao;
                     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM channels WHERE fileTag=? AND mGroupTitle like ?", 2);
                     query.bindLong(1, tag);
-                    if (pattern == null) {
-                        query.bindNull(2);
-                    } else {
-                        query.bindString(2, pattern);
-                    }
+                    query.bindString(2, pattern);
                     dao.db.assertNotSuspendingTransaction();
                     Cursor cursor = DBUtil.query(dao.db, query, false, null);
                     try {
